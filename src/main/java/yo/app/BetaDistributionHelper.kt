@@ -70,8 +70,8 @@ object BetaDistributionHelper {
             Distribute::class.java
         )
 
-        Distribute.l0(true)
-        Distribute.b0().a {
+        Distribute.setEnabled(true)
+        Distribute.isEnabled().thenAccept {
             logDistributeState(it as Boolean?)
         }
         // The dialog is shown on every call, with no check for an earlier showing.

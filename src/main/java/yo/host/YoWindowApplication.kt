@@ -14,6 +14,8 @@ import yo.app.BetaDistributionHelper
 import yo.app.R
 
 class YoWindowApplication : Application() {
+    // Named apart from Application.getProcessName(), a static method since API 28.
+    @JvmName("findProcessName")
     private fun getProcessName(): String? {
         val pid = Process.myPid()
         val mActivityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager

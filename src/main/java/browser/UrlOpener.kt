@@ -1,0 +1,13 @@
+package browser
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+object UrlOpener {
+    lateinit var context: Context
+
+    fun openUrl(url: String) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}
