@@ -2,10 +2,24 @@ package ui
 
 import android.app.Activity
 import android.os.Bundle
+import rs.lib.mp.pixi.KeyEvent
 
 class MainActivity : Activity() {
+    val host = HostFragment()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fragmentManager.beginTransaction().add(android.R.id.content, HostFragment()).commitNow()
+        fragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+    }
+
+    override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {
+        host.landscape.life.keyEvent(KeyEvent(event.action, event.keyCode))
+        return super.dispatchKeyEvent(event)
+    }
+
+    // The window loses its focus while a dialog is on top.
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        host.landscape.life.dialogChange(!hasFocus)
     }
 }

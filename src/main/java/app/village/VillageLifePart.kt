@@ -169,7 +169,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
     }
 
     override fun doDetach() {
-        // Listeners are removed here so that no context or sky change reaches actors that are
+        // Listeners are removed here so that no context, sky or weather change reaches actors that are
         // about to be disposed.
         log("=== LifePart.doDetach()")
         doorController.detach()
@@ -185,6 +185,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
         disposeActors()
         landscape.context.onChange.remove(this::onLandscapeContextChange)
         landscape.view.skyModel.onChange.remove(this::onSkyChange)
+        landscape.view.model.weather.onChange.remove(this::onWeatherChange)
         effectManager.stopAll()
         effectManager.dispose()
         log("=== ~LifePart.doDetach()")
@@ -410,7 +411,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
         actor ?: return
 
         val treeAddState = treeAddSpine?.state ?: return
-        actor.setDirection(if (windSign > 0) 1 else 2)
+        actor.direction = if (windSign > 0) 1 else 2
         var treeAddTrackEntry = treeAddState.getCurrent(0)
         // Below 0.2 there is no storm layer. The thresholds 0.333 and 0.666 pick one of three
         // strengths, with snow in winter and leaves otherwise.
@@ -528,7 +529,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
     private fun getGrandmaSkinList() = grandmaSkinList.value
     private fun getGrandpaSkinList() = grandpaSkinList.value
 
-    fun getWeatherLayers() = landscapeHelper.weatherLayers
+    val weatherLayers get() = landscapeHelper.weatherLayers
     fun getSpineManager() = spineManagerLazy.value
     val visitorController = VisitorController(this)
     fun getVillageLandscape(): VillageLandscape = landscape as VillageLandscape

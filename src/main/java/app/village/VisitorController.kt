@@ -1,0 +1,4 @@
+package app.village
+
+// The village's visitors; the part only creates it.
+class VisitorController(private val part: VillageLifePart)

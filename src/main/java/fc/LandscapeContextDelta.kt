@@ -1,0 +1,3 @@
+package fc
+
+class LandscapeContextDelta(val all: Boolean = false, val season: Boolean = false)

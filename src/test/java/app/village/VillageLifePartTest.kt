@@ -1,0 +1,231 @@
+package app.village
+
+import android.os.Looper
+import android.view.KeyEvent.ACTION_DOWN
+import android.view.KeyEvent.ACTION_UP
+import actor.VillageActor
+import fc.LandscapeContextDelta
+import i5.DebugFlags
+import java.time.Duration
+import lh.GrandpaScript
+import o6.SpineRuntime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.core.event.DeltaEvent
+import rs.lib.mp.gl.actor.Actor
+import rs.lib.mp.pixi.InteractionEvent
+import rs.lib.mp.spine.SpineObject
+import sh.TractorActor
+import ui.startMainScreen
+
+@RunWith(RobolectricTestRunner::class)
+class VillageLifePartTest {
+    @Before
+    fun resetFlags() {
+        DebugFlags.isDebug = false
+        DebugFlags.isTestMode = false
+        VillageLifePart.setCreateSnowman(false)
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun VillageLifePart.actors() = getVillageLandscape().actorList.items.map { it.actor }
+
+    private fun VillageActor.animation() = spineObject.state!!.getCurrent(0)?.animation
+
+    @Test
+    fun loadsAttachesDetachesAndDisposes() {
+        val screen = startMainScreen()
+        val life = screen.get().host.landscape.life
+        val scenery = listOf("door_spn", "well_spn", "stump_spn", "tree_spn", "tree_add_spn")
+            .map { (life.container.getChildByName(it) as Actor).content as SpineObject }
+        assertNull(life.snowmanSpine)
+        assertEquals(8, life.actors().size)
+        assertEquals(listOf(life.grandpaActor, life.pigActor), life.actors().filter { !it.isStarted })
+        assertEquals(3, life.chickenFlock.chickens.size)
+        assertTrue(life.getSpineManager().isPlay)
+        val id = life.spineManagerId
+        assertTrue(SpineRuntime.spineManagerResource.checkConsistency(id))
+
+        screen.pause().stop().destroy()
+        assertTrue(scenery.all { it.parent == null && it.isDisposed })
+        assertTrue(life.getSpineManager().isDisposed)
+        assertFalse(SpineRuntime.spineManagerResource.checkConsistency(id))
+        assertEquals(0L, life.spineManagerId)
+        // No longer listening.
+        life.landscape.context.windSpeed = 20f
+        life.landscape.view.skyModel.onChange.dispatch(DeltaEvent(null))
+        assertEquals(0f, life.treeSpine!!.state!!.getCurrent(1)!!.alpha, 1e-4f)
+        assertThrows(IllegalStateException::class.java) { life.dispose() }
+    }
+
+    @Test
+    fun testModeStartsOnlyTheHorseThenTheCat() {
+        DebugFlags.isTestMode = true
+        val life = startMainScreen().get().host.landscape.life
+        assertEquals(listOf(life.horseActor, life.catActor), life.actors().filter { it.isStarted })
+        assertTrue(life.chickenFlock.chickens.isEmpty())
+        assertNotNull(life.snowmanSpine)
+        assertNull(life.container.getChildByNameOrNullRecursive("snowman_spn"))
+    }
+
+    @Test
+    fun windSwaysTheTreeAndPicksTheStormLayer() {
+        val life = startMainScreen().get().host.landscape.life
+        val context = life.landscape.context
+        val sway = life.treeSpine!!.state!!.getCurrent(1)!!
+        val stormActor = life.container.getChildByName("tree_add_spn") as Actor
+        val storm = (stormActor.content as SpineObject).state!!
+        fun blow(speed: Float, season: String = "summer") {
+            context.windSpeed = speed
+            life.landscapeView.model.season.id = season
+            life.landscape.view.skyModel.onChange.dispatch(DeltaEvent(null))
+        }
+        assertEquals("sway", sway.animation)
+        blow(7.5f)
+        assertEquals(-0.25f, sway.alpha, 1e-4f)
+        assertEquals("autumn_storm_leaf", storm.getCurrent(0)!!.animation)
+        assertEquals(1, stormActor.direction)
+        blow(10f)
+        assertEquals("autumn_storm_leaf2", storm.getCurrent(0)!!.animation)
+        blow(-15f, "winter")
+        assertEquals(1f, sway.alpha, 1e-4f)
+        assertEquals("winter_storm_snow3", storm.getCurrent(0)!!.animation)
+        assertEquals(2, stormActor.direction)
+        assertTrue(storm.getCurrent(0)!!.loop)
+        blow(3f, "winter")
+        assertEquals("winter_storm_snow3", storm.getCurrent(0)!!.animation)
+        assertFalse(storm.getCurrent(0)!!.loop)
+    }
+
+    @Test
+    fun rainStartsTheEffectAndSeasonRefreshesTheChickens() {
+        val life = startMainScreen().get().host.landscape.life
+        val weather = life.landscapeView.model.weather
+        weather.current.precipitation.isRain = true
+        weather.onChange.dispatch(null)
+        assertTrue(life.effectManager.isRunning("rain"))
+        weather.current.precipitation.isRain = false
+        weather.onChange.dispatch(null)
+        assertFalse(life.effectManager.isRunning("rain"))
+
+        val chickens = life.chickenFlock.chickens
+        fun change(season: String, delta: LandscapeContextDelta) {
+            life.landscapeView.model.season.id = season
+            life.landscape.context.onChange.dispatch(DeltaEvent(delta))
+        }
+        change("winter", LandscapeContextDelta(season = true))
+        assertTrue(chickens.none { it.visible })
+        change("summer", LandscapeContextDelta())
+        assertTrue(chickens.none { it.visible })
+        change("summer", LandscapeContextDelta(all = true))
+        assertTrue(chickens.all { it.visible })
+    }
+
+    @Test
+    fun hotkeysAndScriptIdsRunTheirActorsRoutines() {
+        DebugFlags.isDebug = true
+        val screen = startMainScreen()
+        val life = screen.get().host.landscape.life
+        life.getVillageLandscape().actorList.items.forEach { it.flag.setEnabled(false) }
+        val tractor = life.actors().first { it is TractorActor }
+        fun key(action: Int, code: Int) = screen.get().dispatchKeyEvent(android.view.KeyEvent(action, code))
+
+        key(ACTION_UP, 8)
+        assertNull(life.grandpaActor.getScript())
+        key(ACTION_DOWN, 8)
+        assertTrue(life.grandpaActor.getScript() is GrandpaScript)
+        for ((code, actor) in listOf(31 to life.catActor, 32 to life.dogActor, 35 to life.grandpaActor,
+            36 to life.horseActor, 41 to life.grandmaActor, 51 to life.cowActor)) {
+            idle(30)
+            key(ACTION_DOWN, code)
+            assertEquals("walk", actor.animation())
+        }
+
+        val grandpa = life.grandpaActor
+        val routines = mapOf(
+            "1" to (grandpa to "walk"), "artist" to (grandpa to "artist/0"), "axe" to (grandpa to "axe"),
+            "bench" to (grandpa to "bench/0"), "book" to (grandpa to "sit_item/3"),
+            "balalayka" to (grandpa to "sit_item/2"), "bucket" to (grandpa to "bucket"), "cat" to (life.catActor to ""),
+            "cow" to (life.cowActor to ""), "cart" to (life.horseActor to "course"), "cup" to (grandpa to "cup/"),
+            "dog" to (life.dogActor to ""), "dog_play" to (grandpa to "dog_play/"), "duck" to (grandpa to "swim/duck"),
+            "fish" to (grandpa to "fish/1"), "guitar" to (grandpa to "sit_item/1"), "grandma" to (life.grandmaActor to "walk"),
+            "horse" to (life.horseActor to "course"), "kite" to (grandpa to "kite"),
+            "mona" to (life.grandmaActor to "portrait/"), "milk" to (life.grandmaActor to "milk/2"),
+            "mushroom" to (grandpa to "mushroom"), "pig_chase" to (grandpa to "pig_chase"), "scythe" to (grandpa to "scythe"),
+            "skating" to (grandpa to "skating"), "spade" to (grandpa to "spade"), "sleigh" to (grandpa to "sleigh"),
+            "snowman" to (grandpa to "snowman/"), "ski" to (grandpa to "ski"), "sunbathe" to (grandpa to "sunbathe"),
+            "swim" to (grandpa to "swim/default"), "tamburin" to (grandpa to "tamburin"), "tree" to (grandpa to "tree"),
+            "turns" to (grandpa to "turns"), "test_cat" to (life.catActor to "walk"), "test_cow" to (life.cowActor to "walk"),
+            "test_dog" to (life.dogActor to "walk"), "test_grandpa" to (grandpa to "walk"),
+            "test_horse" to (life.horseActor to "walk"), "tractor" to (tractor to "drive/1"),
+            "test_grandma" to (life.grandmaActor to "walk"), "workout" to (grandpa to "workout"),
+            "yoga" to (grandpa to "yoga"), "thinking" to (grandpa to "thinking"),
+        )
+        for ((id, routine) in routines) {
+            idle(30)
+            assertTrue(id, life.runScript(id))
+            assertTrue(id, routine.second.let { routine.first.animation()!!.startsWith(it) && routine.first.getScript() != null })
+        }
+        idle(5)
+        val storage = life.landscape.storage
+        assertEquals(life.landscapeView.model.moment.time, storage.getTimestamp("snowman_build_timestamp"))
+        assertTrue(life.runScript("2"))
+        assertFalse(life.runScript("3"))
+        assertFalse(life.runScript(null))
+        // Without debug, only while grandpa has a script.
+        DebugFlags.isDebug = false
+        assertFalse(life.runScript("axe"))
+        grandpa.runScript(GrandpaScript(grandpa))
+        assertTrue(life.runScript("axe"))
+        screen.pause().stop().destroy()
+        assertFalse(life.runScript("axe"))
+    }
+
+    @Test
+    fun tapsCycleSkinsAndCoats() {
+        val life = startMainScreen().get().host.landscape.life
+        fun taps(actor: VillageActor, count: Int) = (1..count).map {
+            actor.onTap.dispatch(InteractionEvent())
+            actor.spineObject.skeleton.skin
+        }
+        assertEquals(listOf("naked_flowers", "naked_gray", "naked_strip", "winter", "american"), taps(life.grandpaActor, 5))
+        assertEquals(listOf("swim", "winter", "american"), taps(life.grandmaActor, 3))
+        assertEquals(listOf("white", "grey", "brown", "black", "white"), taps(life.horseActor, 5))
+    }
+
+    @Test
+    fun dialogOnTopPausesTheSpines() {
+        val activity = startMainScreen().get()
+        val manager = activity.host.landscape.life.getSpineManager()
+        activity.onWindowFocusChanged(false)
+        assertFalse(manager.isPlay)
+        activity.onWindowFocusChanged(true)
+        assertTrue(manager.isPlay)
+    }
+
+    @Test
+    fun snowmanShowsForAWeekAfterItsBuildOrWhenAskedFor() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("landscape", 0)
+        fun snowman(builtDaysAgo: Long): Any? {
+            prefs.edit().putLong("snowman_build_timestamp", System.currentTimeMillis() - builtDaysAgo * 86400000L).commit()
+            return startMainScreen().get().host.landscape.life.container.getChildByNameOrNullRecursive("snowman_spn")
+        }
+        assertNotNull(snowman(6))
+        assertNull(snowman(8))
+        DebugFlags.isTestMode = true
+        assertNull(snowman(8))
+        VillageLifePart.setCreateSnowman(true)
+        assertNotNull(snowman(8))
+    }
+}
