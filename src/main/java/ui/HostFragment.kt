@@ -9,7 +9,7 @@ import yo.app.BetaDistributionHelper
 
 /**
  * The main screen: the village landscape, whose part it loads and attaches and, once attached, runs
- * the launcher intent's extra script on.
+ * the launcher intent's extras script, shot and track on.
  */
 class HostFragment : Fragment() {
     lateinit var landscape: VillageLandscape
@@ -27,6 +27,8 @@ class HostFragment : Fragment() {
             part.attach()
             val intent = requireActivity().intent
             intent.getStringExtra("script")?.let(part::runScript)
+            intent.getStringExtra("shot")?.let(landscape.shotDirector::playShot)
+            intent.getStringExtra("track")?.let(landscape.shotDirector::playTrack)
         }
         if (AppBuildInfo.isBetaBuild()) BetaDistributionHelper.initAppCenter(this)
     }

@@ -10,6 +10,7 @@ class VillageLandscape(app: Context, val style: VillageStyle = VillageStyle(Vill
     val actorList = ActorList()
     val sky = Sky()
     val life = VillageLifePart(this, "life")
+    val shotDirector = VillageShotDirector(life)
 
     class Root {
         val soundscape = Soundscape()

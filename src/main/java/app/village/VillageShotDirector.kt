@@ -27,7 +27,7 @@ import scene.SceneMap
  * Builds fixed shots and per-season tracks. Each actor is posed or scripted only once its
  * whenReady callback fires, so the actors may finish setting up in any order.
  */
-class VillageShotDirector(private val life: Life) {
+class VillageShotDirector(private val life: VillageLifePart) {
     val landscape: VillageLandscape
         get() = life.landscape as VillageLandscape
     val sceneMap: SceneMap
@@ -299,7 +299,7 @@ class VillageShotDirector(private val life: Life) {
 
     private fun addFishGroup(grandma: VillageActor) {
         val action = FishGroupAction(life.grandmaActor, 0, 1, null)
-        life.grandmaActor.startScript(action)
+        life.grandmaActor.runScript(action)
     }
 
     private fun addHouseActor(dog: VillageActor) {
@@ -310,13 +310,13 @@ class VillageShotDirector(private val life: Life) {
         dog.visible = true
         dog.direction = 2
         val action = HouseActor(life.dogActor)
-        life.dogActor.playScript(action)
+        life.dogActor.runScript(action)
     }
 
     private fun addFarGrazeAction(cow: VillageActor) {
         val action = FarGrazeAction(life.cowActor, 0)
         action.setGrazeMode("far_graze")
-        life.cowActor.launchScript(action)
+        life.cowActor.runScript(action)
     }
 
     private fun registerWinterTrack() {
@@ -351,7 +351,7 @@ class VillageShotDirector(private val life: Life) {
 
     private fun addTimedActor(dog: VillageActor) {
         val action = TimedActorAction(life.dogActor, 0L)
-        life.dogActor.playScript(action)
+        life.dogActor.runScript(action)
     }
 
     private fun queueActorRemoval(rowA: VillageActor) {
@@ -361,7 +361,7 @@ class VillageShotDirector(private val life: Life) {
     private fun addFarWalkAction(rowA: VillageActor) {
         val action = FarWalkAction(life.horseActor, 6)
         action.setWalkMode("far_walk")
-        life.horseActor.beginScript(action)
+        life.horseActor.runScript(action)
     }
 
     private fun registerAutumnTrack() {
@@ -387,7 +387,7 @@ class VillageShotDirector(private val life: Life) {
     private fun addInstantMilk(grandma: VillageActor) {
         val action = MilkItemAction(life.grandmaActor, n3.y_2.d(3), null)
         action.setItemName("instant_milk")
-        life.grandmaActor.startScript(action)
+        life.grandmaActor.runScript(action)
     }
 
     private fun queueSpawnActor(cat: VillageActor) {
@@ -397,6 +397,6 @@ class VillageShotDirector(private val life: Life) {
 
     private fun queueSecondaryActor(dog: VillageActor) {
         val action = SecondaryActorAction(life.dogActor)
-        life.dogActor.playScript(action)
+        life.dogActor.runScript(action)
     }
 }
