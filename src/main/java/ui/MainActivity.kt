@@ -5,11 +5,14 @@ import android.os.Bundle
 import rs.lib.mp.pixi.KeyEvent
 
 class MainActivity : Activity() {
-    val host = HostFragment()
+    val host get() = fragmentManager.findFragmentById(android.R.id.content) as HostFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(android.R.id.content, HostFragment()).commitNow()
+        }
     }
 
     override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {

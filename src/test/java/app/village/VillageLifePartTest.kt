@@ -32,6 +32,7 @@ import ui.startMainScreen
 class VillageLifePartTest {
     @Before
     fun resetFlags() {
+        DebugFlags.isBeta = false
         DebugFlags.isDebug = false
         DebugFlags.isTestMode = false
         VillageLifePart.setCreateSnowman(false)
@@ -56,6 +57,11 @@ class VillageLifePartTest {
         assertTrue(life.getSpineManager().isPlay)
         val id = life.spineManagerId
         assertTrue(SpineRuntime.spineManagerResource.checkConsistency(id))
+        // The life timer runs idle, started actors whose items are enabled.
+        life.getVillageLandscape().actorList.items.first { it.actor == life.dogActor }.flag.setEnabled(false)
+        idle(5)
+        assertEquals(listOf(life.horseActor, life.cowActor, life.catActor, life.actors()[6], life.grandmaActor),
+            life.actors().filter { it.getScript() != null })
 
         screen.pause().stop().destroy()
         assertTrue(scenery.all { it.parent == null && it.isDisposed })
@@ -153,29 +159,25 @@ class VillageLifePartTest {
         }
 
         val grandpa = life.grandpaActor
-        val routines = mapOf(
-            "1" to (grandpa to "walk"), "artist" to (grandpa to "artist/0"), "axe" to (grandpa to "axe"),
-            "bench" to (grandpa to "bench/0"), "book" to (grandpa to "sit_item/3"),
-            "balalayka" to (grandpa to "sit_item/2"), "bucket" to (grandpa to "bucket"), "cat" to (life.catActor to ""),
+        val sameName = listOf("axe", "bucket", "kite", "mushroom", "pig_chase", "scythe", "skating", "spade", "sleigh",
+            "ski", "sunbathe", "tamburin", "tree", "turns", "workout", "yoga", "thinking")
+        val routines = sameName.associateWith { grandpa to it } + mapOf(
+            "1" to (grandpa to "walk"), "artist" to (grandpa to "artist/0"), "bench" to (grandpa to "bench/0"),
+            "book" to (grandpa to "sit_item/3"), "balalayka" to (grandpa to "sit_item/2"), "cat" to (life.catActor to ""),
             "cow" to (life.cowActor to ""), "cart" to (life.horseActor to "course"), "cup" to (grandpa to "cup/"),
             "dog" to (life.dogActor to ""), "dog_play" to (grandpa to "dog_play/"), "duck" to (grandpa to "swim/duck"),
             "fish" to (grandpa to "fish/1"), "guitar" to (grandpa to "sit_item/1"), "grandma" to (life.grandmaActor to "walk"),
-            "horse" to (life.horseActor to "course"), "kite" to (grandpa to "kite"),
-            "mona" to (life.grandmaActor to "portrait/"), "milk" to (life.grandmaActor to "milk/2"),
-            "mushroom" to (grandpa to "mushroom"), "pig_chase" to (grandpa to "pig_chase"), "scythe" to (grandpa to "scythe"),
-            "skating" to (grandpa to "skating"), "spade" to (grandpa to "spade"), "sleigh" to (grandpa to "sleigh"),
-            "snowman" to (grandpa to "snowman/"), "ski" to (grandpa to "ski"), "sunbathe" to (grandpa to "sunbathe"),
-            "swim" to (grandpa to "swim/default"), "tamburin" to (grandpa to "tamburin"), "tree" to (grandpa to "tree"),
-            "turns" to (grandpa to "turns"), "test_cat" to (life.catActor to "walk"), "test_cow" to (life.cowActor to "walk"),
-            "test_dog" to (life.dogActor to "walk"), "test_grandpa" to (grandpa to "walk"),
-            "test_horse" to (life.horseActor to "walk"), "tractor" to (tractor to "drive/1"),
-            "test_grandma" to (life.grandmaActor to "walk"), "workout" to (grandpa to "workout"),
-            "yoga" to (grandpa to "yoga"), "thinking" to (grandpa to "thinking"),
+            "horse" to (life.horseActor to "course"), "mona" to (life.grandmaActor to "portrait/"),
+            "milk" to (life.grandmaActor to "milk/2"), "snowman" to (grandpa to "snowman/"),
+            "swim" to (grandpa to "swim/default"), "tractor" to (tractor to "drive/1"), "test_cat" to (life.catActor to "walk"),
+            "test_cow" to (life.cowActor to "walk"), "test_dog" to (life.dogActor to "walk"), "test_grandpa" to (grandpa to "walk"),
+            "test_horse" to (life.horseActor to "walk"), "test_grandma" to (life.grandmaActor to "walk"),
         )
         for ((id, routine) in routines) {
+            val (actor, animation) = routine
             idle(30)
             assertTrue(id, life.runScript(id))
-            assertTrue(id, routine.second.let { routine.first.animation()!!.startsWith(it) && routine.first.getScript() != null })
+            assertTrue(id, actor.getScript() != null && actor.animation()!!.startsWith(animation))
         }
         idle(5)
         val storage = life.landscape.storage

@@ -24,6 +24,7 @@ import ui.startMainScreen
 class VillageShotDirectorTest {
     @Before
     fun resetFlags() {
+        DebugFlags.isBeta = false
         DebugFlags.isTestMode = false
         SceneFlags.shotMode = false
     }
