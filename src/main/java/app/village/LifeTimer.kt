@@ -28,6 +28,6 @@ class LifeTimer(private val part: VillageLifePart) : Runnable {
     fun dispose() = handler.removeCallbacks(this)
 
     companion object {
-        const val INTERVAL_MS = 5000L
+        private const val INTERVAL_MS = 5000L
     }
 }
