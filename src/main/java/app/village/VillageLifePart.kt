@@ -432,8 +432,9 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
         }
         if (treeAddAnimation == "") {
             // Turning off looping lets the running storm animation finish its cycle instead of
-            // stopping it abruptly.
+            // stopping it abruptly. Forgetting its name lets the same storm start again later.
             treeAddTrackEntry?.setLoop(false)
+            currentWeatherAnim = ""
         } else if (currentWeatherAnim != treeAddAnimation) {
             currentWeatherAnim = treeAddAnimation
             treeAddTrackEntry = treeAddState.setAnimation(0, treeAddAnimation, true)

@@ -72,6 +72,9 @@ class VillageLifePartTest {
         life.landscape.context.windSpeed = 20f
         life.landscape.view.skyModel.onChange.dispatch(DeltaEvent(null))
         assertEquals(0f, life.treeSpine!!.state!!.getCurrent(1)!!.alpha, 1e-4f)
+        life.landscapeView.model.weather.current.precipitation.isRain = true
+        life.landscapeView.model.weather.onChange.dispatch(null)
+        assertFalse(life.effectManager.isRunning("rain"))
         assertThrows(IllegalStateException::class.java) { life.dispose() }
     }
 
@@ -112,6 +115,9 @@ class VillageLifePartTest {
         blow(3f, "winter")
         assertEquals("winter_storm_snow3", storm.getCurrent(0)!!.animation)
         assertFalse(storm.getCurrent(0)!!.loop)
+        // The same storm after a calm starts again.
+        blow(-15f, "winter")
+        assertTrue(storm.getCurrent(0)!!.loop)
     }
 
     @Test
