@@ -1,6 +1,7 @@
 package actor
 
 import geometry.Vector2
+import kotlin.random.Random
 import rs.core.task.Task
 import rs.lib.mp.spine.SpineObject
 import xc.LandscapeActor
@@ -66,7 +67,7 @@ open class VillageActor(val spineObject: SpineObject, private val routines: List
         isStarted = true
     }
 
-    fun runRandomScript() = play(routines[n3.y_2.d(routines.size)])
+    fun runRandomScript() = play(routines[Random.nextInt(routines.size)])
 
     // Runs every routine in turn.
     fun runTest() = routines.forEach { enqueueTask(ActorScript(this, it)) }

@@ -15,6 +15,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sign
+import kotlin.random.Random
 import lh.GrandpaActor
 import lh.GrandpaScript
 import nh.HorseActor
@@ -278,10 +279,10 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
                 }
                 horseActor.runCourse(courseIndices.random(), true)
             }
-            "cup" -> grandpaActor.drinkFromCup(n3.y_2.d(3))
+            "cup" -> grandpaActor.drinkFromCup(Random.nextInt(3))
             "dog" -> if (::dogActor.isInitialized) dogActor.runRandomScript()
             "dog_play" -> {
-                grandpaActor.playWithDog(dogActor, n3.y_2.d(3)) {}
+                grandpaActor.playWithDog(dogActor, Random.nextInt(3)) {}
             }
             "duck" -> grandpaActor.swim(true)
             "fish" -> {
@@ -301,7 +302,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
             }
             "kite" -> grandpaActor.flyKite()
             "mona" -> {
-                grandmaActor.posePortrait(n3.y_2.d(3)) {
+                grandmaActor.posePortrait(Random.nextInt(3)) {
                     grandpaActor.paintPortrait(1, 2)
                 }
             }
@@ -312,7 +313,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
             "skating" -> grandpaActor.skate(1)
             "spade" -> grandpaActor.dig(1)
             "sleigh" -> grandpaActor.rideSleigh(1)
-            "snowman" -> grandpaActor.buildSnowman(n3.y_2.d(3)) {}
+            "snowman" -> grandpaActor.buildSnowman(Random.nextInt(3)) {}
             "ski" -> grandpaActor.ski(1)
             "sunbathe" -> grandpaActor.sunbathe(1)
             "swim" -> grandpaActor.swim(false)

@@ -18,6 +18,7 @@ import grandpa.JumpAction
 import grandpa.RunThroughAction
 import horse.FarWalkAction
 import kotlin.jvm.internal.Ref
+import kotlin.random.Random
 import people.SlotNames
 import rs.core.task.DelayTask
 import rs.core.task.TaskEvent
@@ -346,7 +347,7 @@ class VillageShotDirector(private val life: VillageLifePart) {
     }
 
     private fun setActorDelay(grandma: VillageActor) {
-        life.grandmaActor.setPause(n3.y_2.d(3))
+        life.grandmaActor.setPause(Random.nextInt(3))
     }
 
     private fun addTimedActor(dog: VillageActor) {
@@ -385,7 +386,7 @@ class VillageShotDirector(private val life: VillageLifePart) {
     }
 
     private fun addInstantMilk(grandma: VillageActor) {
-        val action = MilkItemAction(life.grandmaActor, n3.y_2.d(3), null)
+        val action = MilkItemAction(life.grandmaActor, Random.nextInt(3), null)
         action.setItemName("instant_milk")
         life.grandmaActor.runScript(action)
     }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Process
 import androidx.multidex.MultiDex
-import i4.n_2
 import main.YoAppController
 import process.ProcessUtil
 import rs.core.p
@@ -56,7 +55,7 @@ class YoWindowApplication : Application() {
         setTheme(R.style.AppBaseTheme)
         val processName = getProcessName()
         // The controller is not started inside the ":Metrica" process
-        val initMetricOnly = processName != null && n_2.N(processName, ":Metrica", false, 2, null)
+        val initMetricOnly = processName != null && processName.endsWith(":Metrica")
         if (!initMetricOnly) {
             YoAppController.start(this)
         }
