@@ -17,7 +17,6 @@ import grandpa.GoldenFishAction
 import grandpa.JumpAction
 import grandpa.RunThroughAction
 import horse.FarWalkAction
-import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import people.SlotNames
 import rs.core.task.DelayTask
@@ -84,12 +83,11 @@ class VillageShotDirector(private val life: VillageLifePart) {
         val snowmanActor = checkNotNull(snowman.parent as VillageActor?)
         snowmanActor.direction = 2
         snowmanActor.x += 40f
-        snowmanActor.y += 0f
         snowmanActor.setInteractive(false)
 
-        val skeleton = snowman.requestColorTransform()
-        ColorTransformUtil.tint(skeleton, 8422819, 1.0f)
-        snowman.colorTransform = skeleton
+        val clone = snowman.requestColorTransform()
+        ColorTransformUtil.tint(clone, 8422819, 1.0f)
+        snowman.colorTransform = clone
 
         val cameraPosition = landscape.cameraPosition
         cameraPosition.setNear(550f)
@@ -110,13 +108,11 @@ class VillageShotDirector(private val life: VillageLifePart) {
         landscape.sky.setAngle(60f)
 
         // Shared spot for grandpa and grandma, a copy of marker 0 moved 50 units along z
-        val holdPoint = Ref.ObjectRef<Vector2>()
-        holdPoint.element = sceneMap.marker(0).position()
         // The zero-offset call exists to get a copy, so the +50 below never writes into the vector
         // returned by marker(0).position().
-        holdPoint.element = prepareWinterPoint(holdPoint.element, 0f)
+        val holdPoint = prepareWinterPoint(sceneMap.marker(0).position(), 0f)
         // Index 1 is the value used as worldZ, so this moves the spot 50 along z.
-        holdPoint.element.values()[1] += 50f
+        holdPoint.values()[1] += 50f
 
         life.grandpaActor.whenReady { setupWinterPattyCake(holdPoint, 11579568, it) }
         life.grandmaActor.whenReady { setupWinterActor(holdPoint, 11579568, it) }
@@ -134,7 +130,7 @@ class VillageShotDirector(private val life: VillageLifePart) {
     }
 
     private fun setupWinterPattyCake(
-        holdPoint: Ref.ObjectRef<Vector2>,
+        holdPoint: Vector2,
         color: Int,
         grandpa: VillageActor,
     ) {
@@ -150,8 +146,8 @@ class VillageShotDirector(private val life: VillageLifePart) {
         grandpaSpine.skeleton.setToSetupPose()
         // Grandpa stands 80 units left of the shared spot, where grandma stands. The two face
         // opposite ways (direction 2 vs 1).
-        grandpa.worldX = holdPoint.element.values()[0] - 80f
-        grandpa.worldZ = holdPoint.element.values()[1]
+        grandpa.worldX = holdPoint.values()[0] - 80f
+        grandpa.worldZ = holdPoint.values()[1]
         grandpa.direction = 2
         val grandpaHold = grandpaSpine.setAnimation(0, "patty_cake/confused", false)
         grandpaHold.stop()
@@ -163,10 +159,10 @@ class VillageShotDirector(private val life: VillageLifePart) {
         grandpaSpine.colorTransform = grandpaClone
     }
 
-    private fun setupWinterActor(holdPoint: Ref.ObjectRef<Vector2>, color: Int, grandma: VillageActor) {
+    private fun setupWinterActor(holdPoint: Vector2, color: Int, grandma: VillageActor) {
         grandma.spineObject.skeleton.setSkin("winter")
-        grandma.worldX = holdPoint.element.values()[0]
-        grandma.worldZ = holdPoint.element.values()[1]
+        grandma.worldX = holdPoint.values()[0]
+        grandma.worldZ = holdPoint.values()[1]
         grandma.direction = 1
         val grandmaSpine = grandma.spineObject
         val grandmaHold = grandmaSpine.setAnimation(0, "patty_cake/confused", false)
@@ -355,11 +351,11 @@ class VillageShotDirector(private val life: VillageLifePart) {
         life.dogActor.runScript(action)
     }
 
-    private fun queueActorRemoval(rowA: VillageActor) {
-        life.catActor.enqueueTask(ActorRemoveTask(rowA))
+    private fun queueActorRemoval(cat: VillageActor) {
+        life.catActor.enqueueTask(ActorRemoveTask(cat))
     }
 
-    private fun addFarWalkAction(rowA: VillageActor) {
+    private fun addFarWalkAction(horse: VillageActor) {
         val action = FarWalkAction(life.horseActor, 6)
         action.setWalkMode("far_walk")
         life.horseActor.runScript(action)
