@@ -5,13 +5,13 @@ import jc.Landscape
 import scene.SceneMap
 
 class LandscapeHelper(private val landscape: Landscape) {
-    val weatherLayers = SceneMap()
+    val sceneMap = SceneMap()
 
     // The village scene would place these markers; plain placeholders stand in a row across the view.
     fun update() {
-        weatherLayers.markers.clear()
+        sceneMap.markers.clear()
         repeat(MARKER_COUNT) {
-            weatherLayers.markers.add(SceneMap.Marker(Vector2(it * landscape.view.width / MARKER_COUNT, it * 10f)))
+            sceneMap.markers.add(SceneMap.Marker(Vector2(it * landscape.view.width / MARKER_COUNT, it * 10f)))
         }
     }
 

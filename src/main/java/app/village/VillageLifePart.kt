@@ -59,7 +59,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
         private set
     private var treeAddSpine: SpineObject? = null
     var snowmanSpine: SpineObject? = null
-    val spineActions = LifeFactory(this)
+    val lifeFactory = LifeFactory(this)
     val effectManager = EffectManager()
     var lifeTimer = LifeTimer(this)
         private set
@@ -115,44 +115,44 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
     val horseCoatListener = object : EventListener<InteractionEvent> {
         override fun onEvent(value: InteractionEvent) {
             if (!isActive) return
-            val actor = horseActor.spineObject
+            val spine = horseActor.spineObject
             // Post-increment means the first tap gives "white", and the coats then cycle through
             // four values.
             when (horseCoatIndex++ % 4) {
-                0 -> actor.skeleton.setSkin("white")
-                1 -> actor.skeleton.setSkin("grey")
-                2 -> actor.skeleton.setSkin("brown")
-                3 -> actor.skeleton.setSkin("black")
+                0 -> spine.skeleton.setSkin("white")
+                1 -> spine.skeleton.setSkin("grey")
+                2 -> spine.skeleton.setSkin("brown")
+                3 -> spine.skeleton.setSkin("black")
             }
-            actor.skeleton.setToSetupPose()
+            spine.skeleton.setToSetupPose()
         }
     }
 
     override fun doCreateLoadTask(): Task = CompositeTask().apply {
         add(
-            spineActions.loadDoorSpine {
+            lifeFactory.loadDoorSpine {
                 // checkNotNull makes the load fail at once if a required spine is missing. The
                 // snowman spine below is allowed to be null.
                 doorSpine = checkNotNull(it)
             }
         )
         add(
-            spineActions.loadWellSpine {
+            lifeFactory.loadWellSpine {
                 wellSpine = checkNotNull(it)
             }
         )
         add(
-            spineActions.loadStumpSpine {
+            lifeFactory.loadStumpSpine {
                 stumpSpine = checkNotNull(it)
             }
         )
         add(
-            spineActions.loadTreeSpine {
+            lifeFactory.loadTreeSpine {
                 treeSpine = checkNotNull(it)
             }
         )
         add(
-            spineActions.loadTreeAddSpine {
+            lifeFactory.loadTreeAddSpine {
                 treeAddSpine = checkNotNull(it)
             }
         )
@@ -161,7 +161,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
         val addSnowman = hasSnowmanRecent() || DebugFlags.isBeta || DebugFlags.isTestMode
         if (addSnowman) {
             add(
-                spineActions.loadSnowmanSpine {
+                lifeFactory.loadSnowmanSpine {
                     snowmanSpine = it
                 }
             )
@@ -491,15 +491,15 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
         doorController = DoorController(checkNotNull(doorSpine), landscapeView)
         benchController = BenchController(landscapeView)
         chickenFlock = ChickenFlock(landscapeView)
-        grandpaActor = spineActions.createGrandpa()
-        dogActor = spineActions.createDog()
-        horseActor = spineActions.createHorse()
-        cowActor = spineActions.createCow()
-        pigActor = spineActions.createPig()
-        catActor = spineActions.createCat()
-        tractorActor = spineActions.createTractor()
-        grandmaActor = spineActions.createGrandma()
-        spineActions.finishActorSetup()
+        grandpaActor = lifeFactory.createGrandpa()
+        dogActor = lifeFactory.createDog()
+        horseActor = lifeFactory.createHorse()
+        cowActor = lifeFactory.createCow()
+        pigActor = lifeFactory.createPig()
+        catActor = lifeFactory.createCat()
+        tractorActor = lifeFactory.createTractor()
+        grandmaActor = lifeFactory.createGrandma()
+        lifeFactory.finishActorSetup()
         horseActor.start()
         // In test mode only the horse starts on its own. The cat is started after the scenery is
         // attached, and the other actors are left for the test scripts.
@@ -511,11 +511,11 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
             catActor.start()
             chickenFlock.launch()
         }
-        spineActions.attachWell(checkNotNull(wellSpine))
-        spineActions.attachStump(checkNotNull(stumpSpine))
-        treeActor = spineActions.attachTree(checkNotNull(treeSpine))
-        spineActions.attachTreeAdd(checkNotNull(treeAddSpine))
-        if (hasSnowmanRecent() || sCreateSnowman) spineActions.attachSnowman(snowmanSpine)
+        lifeFactory.attachWell(checkNotNull(wellSpine))
+        lifeFactory.attachStump(checkNotNull(stumpSpine))
+        treeActor = lifeFactory.attachTree(checkNotNull(treeSpine))
+        lifeFactory.attachTreeAdd(checkNotNull(treeAddSpine))
+        if (hasSnowmanRecent() || sCreateSnowman) lifeFactory.attachSnowman(snowmanSpine)
         if (DebugFlags.isTestMode) catActor.start()
 
         // Applies the current wind right away, since the tree spines are attached by this point.
@@ -531,7 +531,7 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
     private fun getGrandmaSkinList() = grandmaSkinList.value
     private fun getGrandpaSkinList() = grandpaSkinList.value
 
-    val weatherLayers get() = landscapeHelper.weatherLayers
+    val sceneMap get() = landscapeHelper.sceneMap
     fun getSpineManager() = spineManagerLazy.value
     val visitorController = VisitorController(this)
     fun getVillageLandscape(): VillageLandscape = landscape as VillageLandscape

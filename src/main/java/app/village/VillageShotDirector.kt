@@ -31,7 +31,7 @@ class VillageShotDirector(private val life: VillageLifePart) {
     val landscape: VillageLandscape
         get() = life.landscape as VillageLandscape
     val sceneMap: SceneMap
-        get() = life.weatherLayers
+        get() = life.sceneMap
 
     /**
      * An unrecognised shot id does nothing.
@@ -64,7 +64,7 @@ class VillageShotDirector(private val life: VillageLifePart) {
         val snowman = checkNotNull(life.snowmanSpine)
         // Adds the snowman only when it has no parent, so replaying the shot never attaches it
         // twice.
-        if (snowman.parent == null) life.spineActions.addChild(life.snowmanSpine)
+        if (snowman.parent == null) life.lifeFactory.addChild(life.snowmanSpine)
         landscape.context.weather.haze.setAmount(0.25)
         landscape.context.tint.setColor(7109002)
 
@@ -301,7 +301,7 @@ class VillageShotDirector(private val life: VillageLifePart) {
 
     private fun addHouseActor(dog: VillageActor) {
         // Same map as sceneMap, read directly.
-        val point = life.weatherLayers.marker(18).position()
+        val point = life.sceneMap.marker(18).position()
         dog.worldX = point.values()[0] + -180.0f
         dog.worldZ = point.values()[1] + -10.0f
         dog.visible = true

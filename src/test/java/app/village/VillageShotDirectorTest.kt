@@ -64,7 +64,7 @@ class VillageShotDirectorTest {
         assertEquals(60f, landscape.sky.angle)
         assertFalse(life.treeActor.visible)
 
-        val spot = life.weatherLayers.marker(0).position().values()
+        val spot = life.sceneMap.marker(0).position().values()
         for ((actor, x) in listOf(life.grandpaActor to spot[0] - 80, life.grandmaActor to spot[0])) {
             assertEquals(x, actor.worldX)
             assertEquals(spot[1] + 50, actor.worldZ)
@@ -84,7 +84,7 @@ class VillageShotDirectorTest {
     fun summerShot() {
         val landscape = village("shot" to "village_summer")
         val life = landscape.life
-        val map = life.weatherLayers
+        val map = life.sceneMap
         val bench = map.marker(34).position().values()
         assertEquals(bench[0] - 40, life.grandpaActor.worldX)
         assertEquals(bench[0] + 40, life.grandmaActor.worldX)
@@ -115,7 +115,7 @@ class VillageShotDirectorTest {
             assertEquals("fish/goldenFish", grandpaActor.pose().animation)
             assertTrue(grandmaActor.getScript() is FishGroupAction)
             assertTrue(dogActor.getScript() is HouseActor)
-            assertEquals(weatherLayers.marker(18).position().values()[0] - 180, dogActor.worldX)
+            assertEquals(sceneMap.marker(18).position().values()[0] - 180, dogActor.worldX)
             assertEquals("pasture/far_graze", cowActor.pose().animation)
         }
 
