@@ -40,7 +40,7 @@ object BetaDistributionHelper {
         p("Distribute enabled=$enabled")
     }
 
-    private fun openDownloadPage(di: DialogInterface, i: Int) {
+    private fun openDownloadPage(dialog: DialogInterface, which: Int) {
         UrlOpener.openUrl(getDownloadUrl())
     }
 
@@ -72,7 +72,7 @@ object BetaDistributionHelper {
 
         Distribute.setEnabled(true)
         Distribute.isEnabled().thenAccept {
-            logDistributeState(it as Boolean?)
+            logDistributeState(it)
         }
         // The dialog is shown on every call, with no check for an earlier showing.
         showBetaDialog(fragment.requireActivity())
@@ -91,7 +91,7 @@ object BetaDistributionHelper {
         builder.setCancelable(true)
         // Button index and dialog are ignored. The tap always opens the download URL, and the
         // dialog dismisses itself.
-        builder.setPositiveButton(positiveText) { di, i -> openDownloadPage(di, i) }
+        builder.setPositiveButton(positiveText) { dialog, which -> openDownloadPage(dialog, which) }
         builder.create().show()
     }
 }

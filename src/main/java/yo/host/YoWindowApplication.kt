@@ -17,9 +17,9 @@ class YoWindowApplication : Application() {
     @JvmName("findProcessName")
     private fun getProcessName(): String? {
         val pid = Process.myPid()
-        val mActivityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         // A null list leaves the name unknown, and the controller then starts.
-        val appProcesses = mActivityManager.runningAppProcesses ?: return null
+        val appProcesses = activityManager.runningAppProcesses ?: return null
         for (appProcess in appProcesses) {
             if (appProcess.pid == pid) {
                 return appProcess.processName
@@ -47,9 +47,8 @@ class YoWindowApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        val processUtil = ProcessUtil
-        p("YoWindowApplication.onCreate(), isMainProcess=${processUtil.isMainProcess(this)}")
-        if (!processUtil.isMainProcess(this)) {
+        p("YoWindowApplication.onCreate(), isMainProcess=${ProcessUtil.isMainProcess(this)}")
+        if (!ProcessUtil.isMainProcess(this)) {
             return
         }
         setTheme(R.style.AppBaseTheme)
