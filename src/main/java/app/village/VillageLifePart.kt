@@ -1,5 +1,6 @@
 package app.village
 
+import android.view.KeyEvent as AndroidKeyEvent
 import ch.CatActor
 import dh.ChickenFlock
 import fc.LandscapeContextDelta
@@ -223,24 +224,24 @@ class VillageLifePart(landscape: VillageLandscape, path: String) : LandscapePart
     // Debug hotkeys
     override fun doKeyEvent(e: KeyEvent) {
         // Events with any other action are ignored.
-        if (e.action != 0) return
+        if (e.action != AndroidKeyEvent.ACTION_DOWN) return
         when (e.keyCode) {
-            8 -> runScript("1")
-            9 -> runScript("2")
-            10 -> runScript("3")
-            11 -> runScript("4")
+            AndroidKeyEvent.KEYCODE_1 -> runScript("1")
+            AndroidKeyEvent.KEYCODE_2 -> runScript("2")
+            AndroidKeyEvent.KEYCODE_3 -> runScript("3")
+            AndroidKeyEvent.KEYCODE_4 -> runScript("4")
 
-            31 -> runScript("test_cat")
+            AndroidKeyEvent.KEYCODE_C -> runScript("test_cat")
 
-            32 -> runScript("test_dog")
+            AndroidKeyEvent.KEYCODE_D -> runScript("test_dog")
 
-            35 -> runScript("test_grandpa")
+            AndroidKeyEvent.KEYCODE_G -> runScript("test_grandpa")
 
-            36 -> runScript("test_horse")
+            AndroidKeyEvent.KEYCODE_H -> runScript("test_horse")
 
-            41 -> runScript("test_grandma")
+            AndroidKeyEvent.KEYCODE_M -> runScript("test_grandma")
 
-            51 -> runScript("test_cow")
+            AndroidKeyEvent.KEYCODE_W -> runScript("test_cow")
         }
     }
 

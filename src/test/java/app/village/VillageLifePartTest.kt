@@ -1,6 +1,7 @@
 package app.village
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.KeyEvent.ACTION_DOWN
 import android.view.KeyEvent.ACTION_UP
 import actor.VillageActor
@@ -151,14 +152,15 @@ class VillageLifePartTest {
         val life = screen.get().host.landscape.life
         life.getVillageLandscape().actorList.items.forEach { it.flag.setEnabled(false) }
         val tractor = life.actors().first { it is TractorActor }
-        fun key(action: Int, code: Int) = screen.get().dispatchKeyEvent(android.view.KeyEvent(action, code))
+        fun key(action: Int, code: Int) = screen.get().dispatchKeyEvent(KeyEvent(action, code))
 
-        key(ACTION_UP, 8)
+        key(ACTION_UP, KeyEvent.KEYCODE_1)
         assertNull(life.grandpaActor.getScript())
-        key(ACTION_DOWN, 8)
+        key(ACTION_DOWN, KeyEvent.KEYCODE_1)
         assertTrue(life.grandpaActor.getScript() is GrandpaScript)
-        for ((code, actor) in listOf(31 to life.catActor, 32 to life.dogActor, 35 to life.grandpaActor,
-            36 to life.horseActor, 41 to life.grandmaActor, 51 to life.cowActor)) {
+        for ((code, actor) in listOf(KeyEvent.KEYCODE_C to life.catActor,
+            KeyEvent.KEYCODE_D to life.dogActor, KeyEvent.KEYCODE_G to life.grandpaActor, KeyEvent.KEYCODE_H to life.horseActor,
+            KeyEvent.KEYCODE_M to life.grandmaActor, KeyEvent.KEYCODE_W to life.cowActor)) {
             idle(30)
             key(ACTION_DOWN, code)
             assertEquals("walk", actor.animation())
